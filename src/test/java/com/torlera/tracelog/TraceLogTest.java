@@ -62,23 +62,23 @@ class TraceLogTest {
     }
 
     String invokeDubbo(String side, String attachment) {
-        Filter filter = ApplicationModel.defaultModel().getDefaultModule().getExtensionLoader(Filter.class)
-                .getActivateExtension(URL.valueOf("dubbo://localhost"), "", side).stream()
-                .filter(TraceLogDubboFilter.class::isInstance).findFirst().orElseThrow();
         var invoker = Mockito.mock(Invoker.class);
         var invocation = new RpcInvocation();
         invocation.setAttachment(TRACE_ID, attachment);
-        filter.invoke(invoker, invocation);
-        Mockito.verify(invoker).invoke(invocation);
+        Mockito.when(invoker.invoke(invocation)).then(call -> invocation.put(TRACE_ID, MDC.get(TRACE_ID)));
+        ApplicationModel.defaultModel().getDefaultModule().getExtensionLoader(Filter.class)
+                .getActivateExtension(URL.valueOf("dubbo://localhost"), "", side).stream()
+                .filter(TraceLogDubboFilter.class::isInstance).findFirst().orElseThrow().invoke(invoker, invocation);
+        assertThat(invocation.get(TRACE_ID)).isEqualTo(invocation.getAttachment(TRACE_ID));
         return invocation.getAttachment(TRACE_ID);
     }
 
     @Test
     void carriesTraceIdAcrossDubboCall() {
         MDC.clear();
-        assertThat(invokeDubbo("consumer", null)).isNotEmpty().isEqualTo(MDC.get(TRACE_ID));
+        invokeDubbo("provider", "xyz");
+        assertThat(invokeDubbo("consumer", null)).isNotIn(null, "xyz");
         MDC.put(TRACE_ID, "abc");
         assertThat(invokeDubbo("consumer", null)).isEqualTo("abc");
-        assertThat(invokeDubbo("provider", "xyz")).isEqualTo(MDC.get(TRACE_ID)).isEqualTo("xyz");
     }
 }

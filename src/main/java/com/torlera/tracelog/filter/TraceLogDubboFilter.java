@@ -16,6 +16,7 @@ import org.springframework.util.StringUtils;
 public class TraceLogDubboFilter implements Filter {
     @Override
     public Result invoke(Invoker<?> invoker, Invocation invocation) throws RpcException {
+        String previousTraceId = MDC.get(TraceLogConstant.TRACE_ID);
         String traceId = invocation.getAttachment(TraceLogConstant.TRACE_ID);
         if (StringUtils.isEmpty(traceId)) {
             traceId = MDC.get(TraceLogConstant.TRACE_ID);
@@ -27,7 +28,13 @@ public class TraceLogDubboFilter implements Filter {
         } else {
             MDC.put(TraceLogConstant.TRACE_ID, traceId);
         }
-        Result result = invoker.invoke(invocation);
-        return result;
+        try {
+            Result result = invoker.invoke(invocation);
+            return result;
+        } finally {
+            if (previousTraceId == null) {
+                MDC.remove(TraceLogConstant.TRACE_ID);
+            }
+        }
     }
 }
