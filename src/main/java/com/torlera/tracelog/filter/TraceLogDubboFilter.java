@@ -29,8 +29,7 @@ public class TraceLogDubboFilter implements Filter {
             MDC.put(TraceLogConstant.TRACE_ID, traceId);
         }
         try {
-            Result result = invoker.invoke(invocation);
-            return result;
+            return invoker.invoke(invocation);
         } finally {
             if (previousTraceId == null) {
                 MDC.remove(TraceLogConstant.TRACE_ID);
