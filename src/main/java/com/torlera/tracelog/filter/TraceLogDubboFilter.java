@@ -19,7 +19,7 @@ public class TraceLogDubboFilter implements Filter {
         String previousTraceId = MDC.get(TraceLogConstant.TRACE_ID);
         String traceId = invocation.getAttachment(TraceLogConstant.TRACE_ID);
         if (StringUtils.isEmpty(traceId)) {
-            traceId = MDC.get(TraceLogConstant.TRACE_ID);
+            traceId = previousTraceId;
             if (StringUtils.isEmpty(traceId)) {
                 traceId = TraceIdUtil.uuid_timestamp();
                 MDC.put(TraceLogConstant.TRACE_ID, traceId);
